@@ -71,7 +71,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences preferences(int type) {
-        return context.getSharedPreferences("DINI" + type, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getString(R.string.app_name) + type, Context.MODE_PRIVATE);
     }
 
     @Test
