@@ -97,10 +97,12 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onHomeFragmentInteraction(int id) {
-        showFragment(id);
-        // Keeps the drawer selection in step with a button pressed on the home screen. This works
-        // because button ids equal menu item ids.
-        navigationView.setCheckedItem(id);
+        // Keeps the drawer selection in step with a button pressed on the home screen, as the drawer
+        // does, so contact and the website stay unchecked. This works because button ids equal menu
+        // item ids.
+        if (showFragment(id)) {
+            navigationView.setCheckedItem(id);
+        }
     }
 
     @Override
