@@ -127,8 +127,8 @@ public class MainActivityTest {
         assertEquals(context.getString(R.string.breast_check_reminder_desc), textOf(breast, R.id.descTextView));
         assertEquals("Tidak ada jadwal", textOf(breast, R.id.seekBarInfoTextView));
 
-        preferences(Constant.PAPSMEAR_TYPE).edit().putInt("repetition", Constant.EVERY_6_MONTHS)
-                .putInt("hour", 7).putInt("minute", 45).commit();
+        preferences(Constant.PAPSMEAR_TYPE).edit().putInt(Constant.REPETITION_VALUE, Constant.EVERY_6_MONTHS)
+                .putInt(Constant.HOUR_VALUE, 7).putInt(Constant.MINUTE_VALUE, 45).commit();
         pickInDrawer(R.id.nav_papsmear_reminder);
         Fragment papsmear = screen();
         assertEquals("Pengingat Pap Smear", title());
