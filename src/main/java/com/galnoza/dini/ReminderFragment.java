@@ -70,7 +70,7 @@ public class ReminderFragment extends Fragment {
         seekBarInfoTextView = (TextView) view.findViewById(R.id.seekBarInfoTextView);
         // Start with the "no schedule" label. It is replaced below only when a time has been
         // saved.
-        setSeekBarInfoText(0);
+        setSeekBarInfoText(Constant.NO_SCHEDULE);
 
         descTextView.setText(desc);
 
@@ -91,7 +91,7 @@ public class ReminderFragment extends Fragment {
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
         // Seven steps match EVERY_YEAR. Each position equals a Constant schedule value, so
         // progress is stored without conversion.
-        seekBar.setMax(7);
+        seekBar.setMax(Constant.EVERY_YEAR);
         seekBar.setKeyProgressIncrement(1);
         // Both listeners are registered after the restored values are applied, so restoring a
         // saved reminder does not report it back and reschedule it.
@@ -135,13 +135,13 @@ public class ReminderFragment extends Fragment {
         // Any position outside 1 to 7 shows the "no schedule" label.
         String seekBarInfo = "Tidak ada jadwal";
         switch (progress) {
-            case 1: seekBarInfo = "Setiap hari"; break;
-            case 2: seekBarInfo = "Setiap minggu"; break;
-            case 3: seekBarInfo = "Setiap bulan"; break;
-            case 4: seekBarInfo = "Setiap 3 bulan"; break;
-            case 5: seekBarInfo = "Setiap 4 bulan"; break;
-            case 6: seekBarInfo = "Setiap 6 bulan"; break;
-            case 7: seekBarInfo = "Setiap tahun"; break;
+            case Constant.EVERY_DAY: seekBarInfo = "Setiap hari"; break;
+            case Constant.EVERY_WEEK: seekBarInfo = "Setiap minggu"; break;
+            case Constant.EVERY_MONTH: seekBarInfo = "Setiap bulan"; break;
+            case Constant.EVERY_3_MONTHS: seekBarInfo = "Setiap 3 bulan"; break;
+            case Constant.EVERY_4_MONTHS: seekBarInfo = "Setiap 4 bulan"; break;
+            case Constant.EVERY_6_MONTHS: seekBarInfo = "Setiap 6 bulan"; break;
+            case Constant.EVERY_YEAR: seekBarInfo = "Setiap tahun"; break;
         }
 
         seekBarInfoTextView.setText(seekBarInfo);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
 
+import com.galnoza.dini.Constant;
 import com.galnoza.dini.MainActivity;
 import com.galnoza.dini.R;
 
@@ -24,7 +25,7 @@ public class AlarmReceiverUtilities {
 
     public static void createAlarm(Context context, int type, boolean isForNext){
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("dini_reminder_type", type);
+        intent.putExtra(Constant.REMINDER_TYPE, type);
 
         // The request code is the type, so each type has a single alarm intent. Setting it again
         // replaces the earlier one, and cancel matches it.
@@ -34,11 +35,11 @@ public class AlarmReceiverUtilities {
 
         SharedPreferences sharedPreferences = getMyPreferences(context, type);
 
-        int repetition = sharedPreferences.getInt("repetition", 0);
+        int repetition = sharedPreferences.getInt(Constant.REPETITION_VALUE, Constant.NO_SCHEDULE);
 
         // A repetition of 0 means the reminder is off, so any pending alarm for this type is
         // removed.
-        if(repetition==0){
+        if(repetition==Constant.NO_SCHEDULE){
             manager.cancel(pendingIntent);
         }else{
             Calendar calendar = setTime(sharedPreferences);
@@ -64,17 +65,17 @@ public class AlarmReceiverUtilities {
         Calendar calendar = getNewTime(sharedPreferences);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("time", calendar.getTimeInMillis());
+        editor.putLong(Constant.TIME_VALUE, calendar.getTimeInMillis());
         editor.commit();
     }
 
     private static Calendar setTime(SharedPreferences sharedPreferences){
         //This is here to initalize the first time, so it is always at the specified time and never at anytime before then
-        int hour = sharedPreferences.getInt("hour", -1);
-        int minute = sharedPreferences.getInt("minute", -1);
+        int hour = sharedPreferences.getInt(Constant.HOUR_VALUE, -1);
+        int minute = sharedPreferences.getInt(Constant.MINUTE_VALUE, -1);
         // With no stored time, the current moment is the base, and only the hour and minute are
         // replaced.
-        long time = sharedPreferences.getLong("time", System.currentTimeMillis());
+        long time = sharedPreferences.getLong(Constant.TIME_VALUE, System.currentTimeMillis());
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
@@ -94,7 +95,7 @@ public class AlarmReceiverUtilities {
     }
 
     private static Calendar getNewTime(SharedPreferences sharedPreferences){
-        int repetition = sharedPreferences.getInt("repetition", 0);
+        int repetition = sharedPreferences.getInt(Constant.REPETITION_VALUE, Constant.NO_SCHEDULE);
 
         Calendar calendar = setTime(sharedPreferences);
         long time = System.currentTimeMillis();
@@ -103,31 +104,31 @@ public class AlarmReceiverUtilities {
         // Example: stored 09:00 on the 10th, daily, now 10:00 on the 12th gives 09:00 on the 13th.
         do {
             switch (repetition) {
-                case 1:
+                case Constant.EVERY_DAY:
                     //Every Day
                     calendar.add(Calendar.DATE, 1);
                     break;
-                case 2:
+                case Constant.EVERY_WEEK:
                     //Every Week
                     calendar.add(Calendar.DATE, 7);
                     break;
-                case 3:
+                case Constant.EVERY_MONTH:
                     //Every Month
                     calendar.add(Calendar.MONTH, 1);
                     break;
-                case 4:
+                case Constant.EVERY_3_MONTHS:
                     //3 Months
                     calendar.add(Calendar.MONTH, 3);
                     break;
-                case 5:
+                case Constant.EVERY_4_MONTHS:
                     //4 Months
                     calendar.add(Calendar.MONTH, 4);
                     break;
-                case 6:
+                case Constant.EVERY_6_MONTHS:
                     //6 Months
                     calendar.add(Calendar.MONTH, 6);
                     break;
-                case 7:
+                case Constant.EVERY_YEAR:
                     //Year
                     calendar.add(Calendar.YEAR, 1);
                     break;
@@ -146,13 +147,13 @@ public class AlarmReceiverUtilities {
 
         // Type 1 and any unknown type keep the breast-check text and icon.
         switch (type){
-            case 2:
+            case Constant.PAPSMEAR_TYPE:
                 title = context.getString(R.string.papsmear_reminder_notif_title);
                 text = context.getString(R.string.papsmear_reminder_notif_desc);
 
                 icon = R.drawable.ic_stat_reminder;
                 break;
-            case 3:
+            case Constant.IFA_TYPE:
                 title = context.getString(R.string.iva_reminder_notif_title);
                 text = context.getString(R.string.iva_reminder_notif_desc);
 
@@ -164,9 +165,9 @@ public class AlarmReceiverUtilities {
         }
 
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("dini_reminder_type", type);
+        intent.putExtra(Constant.REMINDER_TYPE, type);
         Intent deleteIntent = new Intent(context, DeleteAlarmReceiver.class);
-        deleteIntent.putExtra("dini_reminder_type", type);
+        deleteIntent.putExtra(Constant.REMINDER_TYPE, type);
         // Both intents use the type as request code but target different components, so they stay
         // separate.
         NotificationCompat.Builder mBuilder =

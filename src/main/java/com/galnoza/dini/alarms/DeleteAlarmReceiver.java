@@ -4,13 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galnoza.dini.Constant;
+
 public class DeleteAlarmReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         // The default here is 0, not -1, and 0 is skipped.
-        int type = intent.getIntExtra("dini_reminder_type", 0);
+        int type = intent.getIntExtra(Constant.REMINDER_TYPE, Constant.NO_TYPE);
 
-        if(type != 0){
+        if(type != Constant.NO_TYPE){
             AlarmReceiverUtilities.setNewSharedPreferenceTime(context, type);
         }
 
