@@ -40,33 +40,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Every id here must exist in fragment_home; otherwise findViewById returns null and
         // setOnClickListener throws.
-        ImageButton b = (ImageButton) view.findViewById(R.id.nav_profile);
+        ImageButton b = view.findViewById(R.id.nav_profile);
         b.setOnClickListener(this);
 
-        b = (ImageButton) view.findViewById(R.id.nav_breast);
+        b = view.findViewById(R.id.nav_breast);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_cerviks);
+        b = view.findViewById(R.id.nav_cerviks);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_faq);
+        b = view.findViewById(R.id.nav_faq);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_breast_dini);
+        b = view.findViewById(R.id.nav_breast_dini);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_cerviks_dini);
+        b = view.findViewById(R.id.nav_cerviks_dini);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_breast_reminder);
+        b = view.findViewById(R.id.nav_breast_reminder);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_papsmear_reminder);
+        b = view.findViewById(R.id.nav_papsmear_reminder);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_ifa_reminder);
+        b = view.findViewById(R.id.nav_ifa_reminder);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_no_panic);
+        b = view.findViewById(R.id.nav_no_panic);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_gisi);
+        b = view.findViewById(R.id.nav_gisi);
         b.setOnClickListener(this);
-        b = (ImageButton) view.findViewById(R.id.nav_contact);
+        b = view.findViewById(R.id.nav_contact);
         b.setOnClickListener(this);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(R.drawable.logo_biru_pink);
         return view;
     }

@@ -47,20 +47,20 @@ public class MainActivity extends AppCompatActivity
         }
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // The home screen has no action bar. setActionBarTitle shows it again for every other
         // screen.
         actionBar.hide();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Only add home on a fresh start. After recreation the fragment manager restores the
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
         // The return value decides whether the drawer item stays checked.
         boolean shouldCheck = showFragment(item.getItemId());
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return shouldCheck;
     }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity
         actionBar.setTitle(getString(titleId));
         // Context.getColor exists only from API 23. Older devices use the deprecated
         // Resources.getColor.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getColor(color)));
         } else {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(color)));

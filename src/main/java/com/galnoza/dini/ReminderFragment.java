@@ -65,9 +65,9 @@ public class ReminderFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_reminder, container, false);
 
-        descTextView = (TextView) view.findViewById(R.id.descTextView);
-        timePicker = (TimePicker) view.findViewById(R.id.timePicker);
-        seekBarInfoTextView = (TextView) view.findViewById(R.id.seekBarInfoTextView);
+        descTextView = view.findViewById(R.id.descTextView);
+        timePicker = view.findViewById(R.id.timePicker);
+        seekBarInfoTextView = view.findViewById(R.id.seekBarInfoTextView);
         // Start with the "no schedule" label. It is replaced below only when a time has been
         // saved.
         setSeekBarInfoText(Constant.NO_SCHEDULE);
@@ -88,7 +88,7 @@ public class ReminderFragment extends Fragment {
             setSeekBarInfoText(repetition);
         }
 
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        seekBar = view.findViewById(R.id.seekBar);
         // Seven steps match EVERY_YEAR. Each position equals a Constant schedule value, so
         // progress is stored without conversion.
         seekBar.setMax(Constant.EVERY_YEAR);
