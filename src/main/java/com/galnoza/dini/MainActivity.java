@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity
      * Each reminder type has its own preferences file, named after the app name followed by the
      * type number. For example, type 2 uses the app name with "2" appended.
      */
-    private SharedPreferences getMyPreferences(int sharedPreferenceName) {
-        return getSharedPreferences(getString(R.string.app_name) + sharedPreferenceName, Context.MODE_PRIVATE);
+    private SharedPreferences getMyPreferences(int type) {
+        return getSharedPreferences(getString(R.string.app_name) + type, Context.MODE_PRIVATE);
     }
 
     /**

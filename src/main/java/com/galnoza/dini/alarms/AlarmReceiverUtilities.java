@@ -42,7 +42,7 @@ public class AlarmReceiverUtilities {
         if(repetition==Constant.NO_SCHEDULE){
             manager.cancel(pendingIntent);
         }else{
-            Calendar calendar = setTime(sharedPreferences);
+            Calendar calendar = getStoredTime(sharedPreferences);
 
             // If true, the alarm goes to the first repeat that falls after now, not to the stored
             // time.
@@ -69,7 +69,7 @@ public class AlarmReceiverUtilities {
         editor.commit();
     }
 
-    private static Calendar setTime(SharedPreferences sharedPreferences){
+    private static Calendar getStoredTime(SharedPreferences sharedPreferences){
         //This is here to initalize the first time, so it is always at the specified time and never at anytime before then
         int hour = sharedPreferences.getInt(Constant.HOUR_VALUE, -1);
         int minute = sharedPreferences.getInt(Constant.MINUTE_VALUE, -1);
@@ -97,7 +97,7 @@ public class AlarmReceiverUtilities {
     private static Calendar getNewTime(SharedPreferences sharedPreferences){
         int repetition = sharedPreferences.getInt(Constant.REPETITION_VALUE, Constant.NO_SCHEDULE);
 
-        Calendar calendar = setTime(sharedPreferences);
+        Calendar calendar = getStoredTime(sharedPreferences);
         long time = System.currentTimeMillis();
 
         // The time always moves forward at least once, even if it is already in the future.
